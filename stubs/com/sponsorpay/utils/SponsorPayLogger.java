@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SponsorPay SDK's logger (an ad service, not rebuilt).
+ */
+package com.sponsorpay.utils;
+
+public class SponsorPayLogger {
+	private static boolean sLogging = false;
+
+	public static boolean enableLogging(boolean enable) {
+		sLogging = enable;
+		return sLogging;
+	}
+}
