@@ -2,8 +2,8 @@
  * Replacement for the APK Expansion Downloader Library's service (outside code no registry
  * serves). Started, it asks Google Play's licensing server, with the app's key, for the download's
  * address; that server's stand-in always refuses, so the service ends at STATE_FAILED_UNLICENSED.
- * Bound clients get each state change through their Messenger, and may ask it to continue (it asks
- * again) or set the download flags.
+ * Bound clients get each state change, from the first one on, through their Messenger, and may ask
+ * it to continue (it asks again) or set the download flags.
  */
 package com.google.android.vending.expansion.downloader;
 
@@ -19,7 +19,9 @@ import android.os.RemoteException;
 import com.google.android.vending.licensing.LicenseChecker;
 
 public abstract class DownloaderService extends Service {
-	private int mState = IDownloaderClient.STATE_IDLE;
+	private static final int STATE_NONE = -1;
+
+	private int mState = STATE_NONE;
 	private int mFlags = 0;
 	private Messenger mClientMessenger = null;
 
@@ -73,7 +75,7 @@ public abstract class DownloaderService extends Service {
 	}
 
 	private void notifyState() {
-		if (mClientMessenger != null) {
+		if (mClientMessenger != null && mState != STATE_NONE) {
 			try {
 				mClientMessenger.send(Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADSTATE_CHANGED, mState, 0));
 			} catch (RemoteException e) {

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Billing through the Play Store's billing service (in-app billing version 3). While the service
@@ -34,10 +35,11 @@ public class BillingBackendGooglePlay implements BillingBackend, IActivityResult
 
 	private String mModuleIdentifier;
 	private boolean mEnableDebugLogs;
-	private HashMap<String, BillingManager.PurchaseableItem> mItems = new HashMap<String, BillingManager.PurchaseableItem>();
+	private LinkedHashMap<String, BillingManager.PurchaseableItem> mItems = new LinkedHashMap<String, BillingManager.PurchaseableItem>();
 	private int mPurchaseRequestCode;
 	private String mPendingItemIdentifier;
 	private IInAppBillingService mService = null;
+	private boolean mServiceBound = false;
 
 	private ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
@@ -64,7 +66,7 @@ public class BillingBackendGooglePlay implements BillingBackend, IActivityResult
 		mPurchaseRequestCode = PluginRegistry.registerActivityResultListener(this);
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		Application.getInstance().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+		mServiceBound = Application.getInstance().bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void addItems(String itemList, boolean isConsumable) {
@@ -78,7 +80,9 @@ public class BillingBackendGooglePlay implements BillingBackend, IActivityResult
 	@Override
 	public void dispose() {
 		PluginRegistry.unregisterActivityResultListener(mPurchaseRequestCode);
-		Application.getInstance().unbindService(mServiceConnection);
+		if (mServiceBound) {
+			Application.getInstance().unbindService(mServiceConnection);
+		}
 		mService = null;
 	}
 
