@@ -6,8 +6,7 @@ package com.sponsorpay.utils;
 public class SponsorPayLogger {
 	private static boolean sLogging = false;
 
-	public static boolean enableLogging(boolean enable) {
+	public static void enableLogging(boolean enable) {
 		sLogging = enable;
-		return sLogging;
 	}
 }

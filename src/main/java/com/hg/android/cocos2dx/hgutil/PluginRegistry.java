@@ -4,16 +4,13 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 /**
  * Hands the activity's lifecycle steps, results and key presses to the plug-ins that registered
  * for them. A listener may unregister itself or another while a dispatch runs.
  */
 public class PluginRegistry {
-	public interface LifecycleStep {
-		void dispatch(IActivityLifecycleListener listener);
-	}
-
 	private static int sNextRequestCode = 1;
 	private static HashMap<Integer, IActivityResultListener> sActivityResultListeners = new HashMap<Integer, IActivityResultListener>();
 	private static ArrayList<IActivityLifecycleListener> sActivityLifecycleListeners = new ArrayList<IActivityLifecycleListener>();
@@ -52,10 +49,10 @@ public class PluginRegistry {
 		sKeyListeners.remove(listener);
 	}
 
-	public static void dispatchLifecycleStep(LifecycleStep step) {
+	public static void dispatchLifecycleStep(Consumer<IActivityLifecycleListener> step) {
 		for (IActivityLifecycleListener listener : new ArrayList<IActivityLifecycleListener>(sActivityLifecycleListeners)) {
 			if (sActivityLifecycleListeners.contains(listener)) {
-				step.dispatch(listener);
+				step.accept(listener);
 			}
 		}
 	}
