@@ -336,6 +336,7 @@ implements IActivityLifecycleListener, AdColonyAdListener,
 			}
 			mAdsAvailable = avail;
 			if(mAdsAvailable){
+				mInterstitialAd = new InterstitialAd(mUseRewarded, mZoneId, this);
 				onInterstitialReceived();
 			} else{
 				onInterstitialFailed(InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_NO_FILL);

@@ -44,9 +44,14 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend {
 	private final Set<String> mTestDevices;
 
 	/**
-	 * Holds the view from doRequestInterstitial until it is shown.
+	 * Holds the view from doRequestInterstitial until it is shown or fails to load.
 	 */
 	private volatile InterstitialView mInterstitialView;
+
+	/**
+	 * Set when the view from the last request has loaded its ad.
+	 */
+	private volatile boolean mInterstitialLoaded;
 
 	// -------------------------------------------------------------------------
 	// Special and Complex Methods
@@ -129,6 +134,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend {
 
 		// Replaces any earlier view. The outcome is reported later through the listener, so this
 		// always returns REQUESTED.
+		this.mInterstitialLoaded = false;
 		this.mInterstitialView = new InterstitialView(this.mUseDfp, mApplicationIdentifier, mTestDevices);
 		this.mInterstitialView.setAdListener(mDelegate);
 		this.mInterstitialView.loadRequest();
@@ -139,7 +145,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend {
 	@Override
 	public boolean doShowInterstitial() {
 		boolean show = false;
-		if (this.mInterstitialView != null) {
+		if (hasInterstitialReady()) {
 			this.mInterstitialView.show();
 			// Dropping the view after show() means each loaded ad is shown once. The next show
 			// needs a new request.
@@ -151,9 +157,8 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend {
 
 	@Override
 	public boolean hasInterstitialReady() {
-		// True whenever a view exists, which is from doRequestInterstitial until the view is
-		// shown.
-		return this.mInterstitialView != null;
+		// True once the view from doRequestInterstitial has loaded, until it is shown.
+		return this.mInterstitialView != null && this.mInterstitialLoaded;
 	}
 
 	// -------------------------------------------------------------------------
@@ -174,6 +179,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend {
 				FrameworkWrapper.logDebug(errorMessage.toString());
 			}
 
+			mInterstitialLoaded = true;
 			onInterstitialReceived();
 		}
 
@@ -189,6 +195,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend {
 			}
 
 			// Every AdMob error code is reported as no fill.
+			mInterstitialView = null;
 			onInterstitialFailed(InterstitialErrors.INTERSTITIAL_ERROR_NO_FILL);
 		}
 

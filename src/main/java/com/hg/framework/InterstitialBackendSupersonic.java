@@ -22,10 +22,9 @@ public class InterstitialBackendSupersonic extends AbstractInterstitialBackend i
         mUseLocalCallbacks = FrameworkWrapper.getBooleanProperty(BACKEND_KEY_USE_LOCAL_CALLBACKS, backendData, false);
         mEnableTestMode = FrameworkWrapper.getBooleanProperty(BACKEND_KEY_ENABLE_TESTMODE, backendData, false);
         mRequestTimeout = FrameworkWrapper.getFloatProperty(BACKEND_KEY_REQUEST_TIMEOUT, backendData, mRequestTimeout);
-        // Construction succeeds if any one of these holds. It throws only when all fail. Example:
-        // identifier null, local callbacks off, name null, but a non-empty user identifier still
-        // returns here. getUserIdentifier must not return null, or length() throws.
-        if (mApplicationIdentifier != null || mUseLocalCallbacks || mApplicationName != null || getUserIdentifier().length() != 0) {
+        // Construction succeeds only with an identifier, a name unless local callbacks are used,
+        // and a user identifier. getUserIdentifier must not return null, or length() throws.
+        if (mApplicationIdentifier != null && (mUseLocalCallbacks || mApplicationName != null) && getUserIdentifier().length() != 0) {
             return;
         }
         StringBuffer message = new StringBuffer();

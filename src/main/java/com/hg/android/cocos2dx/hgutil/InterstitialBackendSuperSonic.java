@@ -175,6 +175,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
 				// Without valid data a failure is reported right away.
 				if(!mHasValidData) {
 					InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_UNKNOWN);
+					return;
 				}
 				// Marks the request so isInterstitialReady and showInterstitial will accept it.
 				mHasInterstitalRequested = true;

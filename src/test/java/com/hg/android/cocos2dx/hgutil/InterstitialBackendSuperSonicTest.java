@@ -70,10 +70,7 @@ public class InterstitialBackendSuperSonicTest {
 		InterstitialManager.init("ss-noname", SUPERSONIC, withoutName);
 		InterstitialManager.requestInterstitial("ss-noname");
 		Host.idle();
-		assertTrue(host.messages.size() > 0);
-		for (String message : host.messages) {
-			assertEquals("3 ss-noname 5", message);
-		}
+		assertEquals(Arrays.asList("3 ss-noname 5"), host.messages);
 
 		host.messages.clear();
 		InterstitialManager.init("ss-nokey", SUPERSONIC, data("", "game", "false"));
