@@ -66,7 +66,7 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
      */
     private ProgressBar mDownloadProgressBar;
     private TextView mStatusText;
-    private Button mResumeButtonButton;
+    private Button mResumeButton;
     private Button mRetryButton;
     private RelativeLayout downloaderLayout = null;
     
@@ -124,7 +124,7 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
 		downloaderLayout = null;
 		mStatusText = null;
 		mDownloadProgressBar = null;
-		mResumeButtonButton = null;
+		mResumeButton = null;
 		mRetryButton = null;
 		
 		if (mDownloaderClientStub != null) {
@@ -185,8 +185,8 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
 		    					if (mDownloadProgressBar != null)
 									mDownloadProgressBar.setVisibility(View.GONE);
 		    	                
-		    	                if (mResumeButtonButton != null)
-		    	                	mResumeButtonButton.setVisibility(View.GONE);
+		    	                if (mResumeButton != null)
+		    	                	mResumeButton.setVisibility(View.GONE);
 		    	                
 		    	                if (mRetryButton != null)
 		    	                	mRetryButton.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
 		                if (mDownloadProgressBar != null)
 		                	mDownloadProgressBar.setVisibility(View.GONE);
 		                
-		                if (mResumeButtonButton != null)
-		                	mResumeButtonButton.setVisibility(View.GONE);
+		                if (mResumeButton != null)
+		                	mResumeButton.setVisibility(View.GONE);
 		                
 		                if (mRetryButton != null)
 		                	mRetryButton.setVisibility(View.VISIBLE);
@@ -291,16 +291,16 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
         
         downloaderLayout.addView(mDownloadProgressBar, progressBarLayoutParams);
         
-        mResumeButtonButton = new Button(Application.getInstance());
-        mResumeButtonButton.setText(Application.getInstance().getResources().getString(R.string.text_button_resume));
-        mResumeButtonButton.setVisibility(View.GONE);
+        mResumeButton = new Button(Application.getInstance());
+        mResumeButton.setText(Application.getInstance().getResources().getString(R.string.text_button_resume));
+        mResumeButton.setVisibility(View.GONE);
         RelativeLayout.LayoutParams resumeButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         resumeButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         resumeButtonLayoutParams.addRule(RelativeLayout.ABOVE, R.id.apkexpansion_status_text);
         
-        downloaderLayout.addView(mResumeButtonButton, resumeButtonLayoutParams);
+        downloaderLayout.addView(mResumeButton, resumeButtonLayoutParams);
         
-        mResumeButtonButton.setOnClickListener(new View.OnClickListener() {
+        mResumeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -540,8 +540,8 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
         if (mDownloadProgressBar != null)
         	mDownloadProgressBar.setVisibility(indeterminate ? View.VISIBLE : View.GONE);
         
-        if (mResumeButtonButton != null)
-        	mResumeButtonButton.setVisibility(paused ? View.VISIBLE : View.GONE);
+        if (mResumeButton != null)
+        	mResumeButton.setVisibility(paused ? View.VISIBLE : View.GONE);
         
         if (mRetryButton != null)
         	mRetryButton.setVisibility(showRetry ? View.VISIBLE : View.GONE);
