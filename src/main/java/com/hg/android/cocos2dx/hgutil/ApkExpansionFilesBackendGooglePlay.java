@@ -222,9 +222,7 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
 	private boolean validateExpansionFile() {
 		Activity act = Application.getInstance();
         String expFileSavePath = Helpers.getExpansionAPKFileName(act, expansionFile.mIsMain, expansionFile.mFileVersion);
-        boolean fileExists = Helpers.doesFileExist(act, expFileSavePath, expansionFile.mFileSize, false);
-        
-        return fileExists;
+        return Helpers.doesFileExist(act, expFileSavePath, expansionFile.mFileSize, false);
     }
 	
 	/**
@@ -382,9 +380,8 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
 	 */
 	private String getExpansionFileName() {
 		String fileName = Helpers.getExpansionAPKFileName(Application.getInstance(), expansionFile.mIsMain, expansionFile.mFileVersion);
-		String filePath = Environment.getExternalStorageDirectory() + "/Android/obb/"
+		return Environment.getExternalStorageDirectory() + "/Android/obb/"
                 + Application.getInstance().getPackageName() + "/" + fileName;
-		return filePath;
 	}
 	
     /**
@@ -557,8 +554,8 @@ public class ApkExpansionFilesBackendGooglePlay implements ApkExpansionBackend, 
     	final Locale locale = Locale.US;
     	// Bytes are converted to megabytes with one decimal, e.g. 52428800 gives "50.0"; Locale.US
     	// keeps the '.' separator on every device.
-    	String currentProgress = String.format(locale, "%.1f", (float) progress.mOverallProgress / 1024f / 1024f);
-    	String totalProgress = String.format(locale, "%.1f", (float) progress.mOverallTotal / 1024f / 1024f);
+    	String currentProgress = String.format(locale, "%.1f", progress.mOverallProgress / 1024f / 1024f);
+    	String totalProgress = String.format(locale, "%.1f", progress.mOverallTotal / 1024f / 1024f);
     	StringBuilder text = new StringBuilder(res.getString(R.string.state_downloading));
     	text.append(" (");
     	text.append(currentProgress);

@@ -192,7 +192,7 @@ public class InterstitialBackendSponsorpay implements InterstitialBackend, IActi
   
   @Override
   public String getCredentials() {
-    return (credentials);
+    return credentials;
   }
 
   @Override

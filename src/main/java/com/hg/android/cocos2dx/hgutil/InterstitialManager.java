@@ -133,8 +133,7 @@ public class InterstitialManager {
 	}
 
 	public static void fireOnFailedToReceiveInterstitial(String ident, InterstitialErrors error) {
-		int err = error.ordinal();
-		NativeMessageHandler.fireNativeCallback(InterstitialManager.sNativeMessageReceiver, CallbackMethods.CALLBACK_FAILED_INTERSTITIAL.ordinal(), ident, new String[] { String.valueOf(err) });
+		NativeMessageHandler.fireNativeCallback(InterstitialManager.sNativeMessageReceiver, CallbackMethods.CALLBACK_FAILED_INTERSTITIAL.ordinal(), ident, new String[] { String.valueOf(error.ordinal()) });
 	}
 
 	public static void fireOnPresentInterstitial(String ident) {
