@@ -68,10 +68,10 @@ public class GooglePlayServicesWrapper implements GameHelper.GameHelperListener,
 		game_helper.onStart(activity);
 	}
 
-	private boolean checkIfAppIdExists(Bundle metaData, String string) {
-		String gamesIdString = metaData.getString(string);
+	private boolean checkIfAppIdExists(Bundle metaData, String metaDataKey) {
+		String appId = metaData.getString(metaDataKey);
 		// Missing and empty values are treated alike.
-		return gamesIdString != null && !gamesIdString.equals("");
+		return appId != null && !appId.equals("");
 	}
 
 	private void dispose() {
