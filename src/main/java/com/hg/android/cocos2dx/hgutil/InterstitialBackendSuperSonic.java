@@ -342,7 +342,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
 		// show deferred ad (if requested)
 		if(mHasPendingRequest) {
 			mHasPendingRequest = false;
-			InterstitialBackendSuperSonic.this.requestInterstitialAd();
+			requestInterstitialAd();
 		}
 	}
 
@@ -404,7 +404,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, OnRew
 		// show deferred ad (if requested)
 		if(mHasPendingRequest) {
 			mHasPendingRequest = false;
-			InterstitialBackendSuperSonic.this.requestInterstitialAd();
+			requestInterstitialAd();
 		}
 	}
 
